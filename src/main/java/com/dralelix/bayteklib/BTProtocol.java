@@ -663,11 +663,13 @@ public abstract class BTProtocol {
 				break;
 			}
 
-			// 0x09 and 0x0D-0x0F land here. Unknown IDs are reported only to the request listener;
-			// an unknown response ID produces no callback.
+			// 0x09 and 0x0D-0x0F land here, and are reported to the listener of their direction.
 			default:{
+				BTProtoParseException ex = new BTProtoParseException(String.format("Invalid command received: 0x%1x", packet[IDX_PREAMBLE] & MASK_ID));
 				if (shouldNotifyReqListener(preamble))
-					reqListener.onInvalidCommandReceived(new BTProtoParseException(String.format("Invalid command received: 0x%1x", packet[IDX_PREAMBLE] & MASK_ID)));
+					reqListener.onInvalidCommandReceived(ex);
+				if (shouldNotifyRespListener(preamble))
+					respListener.onInvalidCommandReceived(ex);
 				break;
 			}
 

@@ -34,7 +34,9 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 						}
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					if (respListener != null) {
+						respListener.onReceiveError(e);
+					}
 				}
 			}
 		}).start();
