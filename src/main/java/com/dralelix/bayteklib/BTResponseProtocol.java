@@ -69,8 +69,8 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 				} catch (IOException | InterruptedException e) {
 					// Any read failure or interrupt ends this thread for good, and nothing
 					// restarts it.
-					if (listener != null) {
-						listener.onReceiveError(e);
+					if (reqListener != null) {
+						reqListener.onReceiveError(e);
 					}
 					return;
 				}
