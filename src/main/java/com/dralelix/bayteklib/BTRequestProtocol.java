@@ -27,9 +27,11 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 			public void run() {
 				byte[] data = new byte[2];
 				try {
-					int bytesRead;
-					while ((bytesRead = is.read(data, 0, data.length)) != -1) {
-						if (bytesRead == 2) {
+					int bytesRead, filled = 0;
+					// A packet may arrive over several reads; its bytes are kept until it is whole.
+					while ((bytesRead = is.read(data, filled, data.length - filled)) != -1) {
+						if ((filled += bytesRead) == 2) {
+							filled = 0;
 							parsePacket(data);
 						}
 					}

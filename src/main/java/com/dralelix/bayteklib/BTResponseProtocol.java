@@ -42,6 +42,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
         	@Override
 			public void run() {
 				byte[] data = new byte[2];
+				int filled = 0;
 				try {
 					// Polling available() instead of blocking in read() lets the thread check the
 					// shutdown flag between sleeps.
@@ -59,9 +60,13 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 						}
 
 						int byteRead;
-						// A read of anything other than two bytes is logged and not parsed.
-						if ((byteRead = br.read(data, 0, data.length)) == 2) {
-							parsePacket(data);
+						// A packet may arrive over several reads; its bytes are kept until it is whole.
+						// A failed read is logged.
+						if ((byteRead = br.read(data, filled, data.length - filled)) > 0) {
+							if ((filled += byteRead) == 2) {
+								filled = 0;
+								parsePacket(data);
+							}
 						} else {
 							System.err.println("Read error: expected 2 bytes, got " + byteRead + "!");
 						}

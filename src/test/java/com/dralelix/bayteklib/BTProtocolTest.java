@@ -199,6 +199,27 @@ public class BTProtocolTest {
 		assertEquals("onInvalidCommandReceived BTProtoParseException: Wrong packet length (3), it should be 2", replies.next());
 	}
 	
+	/**
+	 * A serial line may hand over a packet one byte per read. The machine's reader polls every 500
+	 * ms, so its second byte comes later than that.
+	 */
+	@Test
+	public void readsPacketsThatArriveOneByteAtATime() throws Exception {
+		join(FLAPPY_BIRD);
+		toMachine.write(0xA0);
+		toMachine.flush();
+		Thread.sleep(700);
+		toMachine.write(0x00);
+		toMachine.flush();
+		assertEquals("onMachineIDReceived 0", replies.next());
+		toController.write(0xB8);
+		toController.flush();
+		Thread.sleep(100);
+		toController.write(0x05);
+		toController.flush();
+		assertEquals("onDispenseTicketsACKReceived 5", replies.next());
+	}
+	
 	@Test
 	public void spacesWritesAtLeast100msApart() throws Exception {
 		join(FLAPPY_BIRD);
