@@ -61,17 +61,17 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 	
 	@Override
 	public boolean getMachineID() {
-		return writeOnOs(newReqPacket((byte) 0, (byte) 0));
+		return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_MACHINE_ID));
 	}
 	
 	@Override
 	public boolean getMajGameVer() {
-		return writeOnOs(newReqPacket((byte) 0, (byte) 1));
+		return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_MAJ_GAME_VER_ID));
 	}
 
 	@Override
 	public boolean getMinGameVer() {
-		return writeOnOs(newReqPacket((byte) 0, (byte) 2));
+		return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_MIN_GAME_VER_ID));
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 0, (byte) 3));
+    	return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_PH_SMIN_GAME_VER_ID));
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		}
     	// This sends the same bytes as getPHSubminGameVer, command 0 with index 3. Only the
     	// machine type decides which value is asked for. Index 4 is shared the same way below.
-    	return writeOnOs(newReqPacket((byte) 0, (byte) 3));
+    	return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_AUX_MAJ_VER_ID));
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 0, (byte) 4));
+    	return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_AUX_MIN_VER_ID));
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 0, (byte) 4));
+		return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_PH_AUX_MAJ_VER_ID));
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 0, (byte) 5));
+		return writeOnOs(newReqPacket(ID_GAME_VER_AND_ID, PL_GET_PH_AUX_MIN_VER_ID));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 			return false;
 		}
     	// Commands without an argument use the single-argument packet form.
-    	return writeOnOs(newReqPacket((byte) 1));
+    	return writeOnOs(newReqPacket(ID_PLAY_SOUND));
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 2, (byte) 0));
+    	return writeOnOs(newReqPacket(ID_LAST_SCORE, PL_LAST_SCORE_LSB));
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 2, (byte) 1));
+    	return writeOnOs(newReqPacket(ID_LAST_SCORE, PL_LAST_SCORE_MSB));
 	}
 	
 	@Override
@@ -148,7 +148,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 3, lightCode));
+        return writeOnOs(newReqPacket(ID_SET_LIGHTS, lightCode));
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 4));
+    	return writeOnOs(newReqPacket(ID_GAME_MODE));
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 5, inputBitmask));
+		return writeOnOs(newReqPacket(ID_TOGGLE_INPUT, inputBitmask));
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 6, noOfCredits));
+		return writeOnOs(newReqPacket(ID_ADD_CREDITS, noOfCredits));
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 7));
+		return writeOnOs(newReqPacket(ID_CLEAR_ALL_CREDITS));
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 8, noOfTickets));
+        return writeOnOs(newReqPacket(ID_DISPENSE_TICKETS, noOfTickets));
 	}
 	
 	@Override
@@ -198,7 +198,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		}
         // This sends the same bytes as dispenseTickets, and only the machine type separates the
         // two.
-        return writeOnOs(newReqPacket((byte) 8, noOfTickets));
+        return writeOnOs(newReqPacket(ID_ADD_TICKETS, noOfTickets));
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
         // Command 10 selects a counter by index, and the indices overlap between machine types.
         // For example, index 0 is played games LSB here but total added tickets LSB on a prize
         // hub.
-        return writeOnOs(newReqPacket((byte) 10, (byte) 0));
+        return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_NO_OF_PLAYED_GAMES_LSB));
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 10, (byte) 1));
+        return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_NO_OF_PLAYED_GAMES_MSB));
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 10, (byte) 2));
+        return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_NO_OF_DISP_TICKETS_LSB));
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-    	return writeOnOs(newReqPacket((byte) 10, (byte) 3));
+    	return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_NO_OF_DISP_TICKETS_MSB));
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 			return false;
 		}
     	// Only FLAPPY_BIRD accepts this, unlike the other checks, which split on PRIZE_HUB.
-    	return writeOnOs(newReqPacket((byte) 10, (byte) 4));
+    	return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_FB_CURR_DAILY_HIGHSCORE));
 	}
 	
 	@Override
@@ -250,7 +250,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 10, (byte) 0));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_ADDED_TICKETS_LSB));
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 10, (byte) 1));
+        return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_ADDED_TICKETS_MLSB));
 	}
 
 	@Override 
@@ -266,7 +266,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newReqPacket((byte) 10, (byte) 2));
+        return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_ADDED_TICKETS_MSB));
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 10, (byte) 3));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_REDEEMED_TICKETS_LSB));
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 10, (byte) 4));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_REDEEMED_TICKETS_MLSB));
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 10, (byte) 5));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_REDEEMED_TICKETS_MSB));
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 			return false;
 		}
 		// MSB uses index 7 and LSB index 6, even though the methods are declared MSB first.
-		return writeOnOs(newReqPacket((byte) 10, (byte) 7));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_PRINTED_TICKETS_MSB));
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 10, (byte) 6));
+		return writeOnOs(newReqPacket(ID_MACHINE_STATS, PL_PH_TOT_PRINTED_TICKETS_LSB));
 	}
 	
 	@Override
@@ -317,7 +317,7 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		}
 		// The location is sent as the argument, under command 11 for successful vends and command
 		// 12 for failed ones.
-		return writeOnOs(newReqPacket((byte) 11, location));
+		return writeOnOs(newReqPacket(ID_PH_MACHINE_STATS_1, location));
 	}
 
 	@Override
@@ -325,6 +325,6 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newReqPacket((byte) 12, location));
+		return writeOnOs(newReqPacket(ID_PH_MACHINE_STATS_2, location));
 	}
 }
