@@ -122,17 +122,17 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 	@Override
 	public boolean sendMachineID(byte machineID) {
 		// The machine ID and every version reply share command 0, with the value as the argument.
-		return writeOnOs(newRespPacket((byte) 0, machineID));
+		return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, machineID));
 	}
 	
 	@Override
 	public boolean sendMajGameVer(byte majVer) { 
-		return writeOnOs(newRespPacket((byte) 0, majVer));
+		return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, majVer));
 	}
 	
 	@Override
 	public boolean sendMinGameVer(byte minVer) { 
-        return writeOnOs(newRespPacket((byte) 0, minVer));
+        return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, minVer));
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-       return writeOnOs(newRespPacket((byte) 0, phSubminVer));
+       return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, phSubminVer));
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 0, majAuxVer));
+        return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, majAuxVer));
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 0, minAuxVer));
+        return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, minAuxVer));
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 0, phMajAuxVer));
+		return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, phMajAuxVer));
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 0, phMinAuxVer));
+		return writeOnOs(newRespPacket(ID_GAME_VER_AND_ID, phMinAuxVer));
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 			return false;
 		}
         // Acknowledgements without a value use the single-argument packet form.
-        return writeOnOs(newRespPacket((byte) 1));
+        return writeOnOs(newRespPacket(ID_PLAY_SOUND));
 	}
 	
 	@Override
@@ -193,7 +193,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		}
         // The LSB and MSB replies both use command 2, and the packet does not say which half it
         // holds.
-        return writeOnOs(newRespPacket((byte) 2, lastScoreLSB));
+        return writeOnOs(newRespPacket(ID_LAST_SCORE, lastScoreLSB));
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 2, lastScoreMSB));
+        return writeOnOs(newRespPacket(ID_LAST_SCORE, lastScoreMSB));
 	}
 	
 	@Override	
@@ -209,7 +209,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 3, lightCode));
+		return writeOnOs(newRespPacket(ID_SET_LIGHTS, lightCode));
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 4, gameMode));
+        return writeOnOs(newRespPacket(ID_GAME_MODE, gameMode));
 	}
 
 	@Override	
@@ -225,7 +225,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 5, inputBitmask));
+		return writeOnOs(newRespPacket(ID_TOGGLE_INPUT, inputBitmask));
 	}
 
 	@Override	
@@ -233,7 +233,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 6, noOfCredits));
+		return writeOnOs(newRespPacket(ID_ADD_CREDITS, noOfCredits));
 	}
 	
 	@Override
@@ -241,7 +241,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 7));
+		return writeOnOs(newRespPacket(ID_CLEAR_ALL_CREDITS));
 	}
 	
 	@Override	
@@ -249,7 +249,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-		return writeOnOs(newRespPacket((byte) 8, noOfTickets));
+		return writeOnOs(newRespPacket(ID_DISPENSE_TICKETS, noOfTickets));
 	}
 	
 	@Override
@@ -259,7 +259,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		}
         // This uses the same command 8 as sendDispenseTicketsACK, and only the machine type
         // separates the two.
-        return writeOnOs(newRespPacket((byte) 8, noOfTickets));
+        return writeOnOs(newRespPacket(ID_ADD_TICKETS, noOfTickets));
 	}
 	
 	@Override
@@ -269,7 +269,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		}
         // Counter replies use command 10 with the value in place of the index that the request
         // carried.
-        return writeOnOs(newRespPacket((byte) 10, noOfPlayedGamesLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfPlayedGamesLSB));
 	}
 	
 	@Override
@@ -277,7 +277,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfPlayedGamesMSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfPlayedGamesMSB));
 	}
 	
 	@Override
@@ -285,7 +285,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfDispensedTicketsLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfDispensedTicketsLSB));
 	}
 	
 	@Override
@@ -293,7 +293,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID == PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfDispensedTicketsMSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfDispensedTicketsMSB));
 	}
 	
 	@Override
@@ -302,7 +302,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 			return false;
 		}
         // Only FLAPPY_BIRD may send this, unlike the checks elsewhere, which split on PRIZE_HUB.
-        return writeOnOs(newRespPacket((byte) 10, currentDailyHighscore));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, currentDailyHighscore));
 	}
 	
 	@Override
@@ -310,7 +310,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfAddedTicketsLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfAddedTicketsLSB));
 	}
 	
 	@Override
@@ -318,7 +318,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfAddedTicketsMLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfAddedTicketsMLSB));
 	}
 	
 	@Override
@@ -326,7 +326,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfAddedTicketsMSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfAddedTicketsMSB));
 	}
 	
 	@Override
@@ -334,7 +334,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfRedeemedTicketsLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfRedeemedTicketsLSB));
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfRedeemedTicketsMLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfRedeemedTicketsMLSB));
 	}
 	
 	@Override
@@ -350,7 +350,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfRedeemedTicketsMSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfRedeemedTicketsMSB));
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfPrintedTicketsMSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfPrintedTicketsMSB));
 	}
 
 	@Override
@@ -366,7 +366,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 10, noOfPrintedTicketsLSB));
+        return writeOnOs(newRespPacket(ID_MACHINE_STATS, noOfPrintedTicketsLSB));
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 			return false;
 		}
         // Only the count goes out under command 11, and the reply carries no location.
-        return writeOnOs(newRespPacket((byte) 11, noOfVendSucceeded));
+        return writeOnOs(newRespPacket(ID_PH_MACHINE_STATS_1, noOfVendSucceeded));
 	}
 
 	@Override
@@ -383,6 +383,6 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 		if (machineID != PRIZE_HUB) {
 			return false;
 		}
-        return writeOnOs(newRespPacket((byte) 12, noOfVendFailed));
+        return writeOnOs(newRespPacket(ID_PH_MACHINE_STATS_2, noOfVendFailed));
 	}
 }
