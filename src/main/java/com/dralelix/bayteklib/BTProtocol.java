@@ -179,7 +179,7 @@ public abstract class BTProtocol {
 	 * @return a byte[2] packet containing both command and payload
 	 */
 	private byte[] newPacket(byte preamble, byte id, byte payload){
-		byte[] packet = new byte[2];
+		byte[] packet = new byte[MAX_PACKET_LEN];
 		
 		// Masking keeps the ID from carrying into the preamble nibble. Example: 0xA0 + (0x08 &
 		// 0x0F) = 0xA8, and an ID of 0x12 would become 0xA2.

@@ -25,12 +25,12 @@ public class BTRequestProtocol extends BTProtocol implements BTReqInterface {
         new Thread(new Runnable() {
         	@Override
 			public void run() {
-				byte[] data = new byte[2];
+				byte[] data = new byte[MAX_PACKET_LEN];
 				try {
 					int bytesRead, filled = 0;
 					// A packet may arrive over several reads; its bytes are kept until it is whole.
 					while ((bytesRead = is.read(data, filled, data.length - filled)) != -1) {
-						if ((filled += bytesRead) == 2) {
+						if ((filled += bytesRead) == data.length) {
 							filled = 0;
 							parsePacket(data);
 						}

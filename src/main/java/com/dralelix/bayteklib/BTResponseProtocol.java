@@ -41,7 +41,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
         t = new Thread(new Runnable() {
         	@Override
 			public void run() {
-				byte[] data = new byte[2];
+				byte[] data = new byte[MAX_PACKET_LEN];
 				int filled = 0;
 				try {
 					// Polling available() instead of blocking in read() lets the thread check the
@@ -63,7 +63,7 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 						// A packet may arrive over several reads; its bytes are kept until it is whole.
 						// A failed read is logged.
 						if ((byteRead = br.read(data, filled, data.length - filled)) > 0) {
-							if ((filled += byteRead) == 2) {
+							if ((filled += byteRead) == data.length) {
 								filled = 0;
 								parsePacket(data);
 							}
