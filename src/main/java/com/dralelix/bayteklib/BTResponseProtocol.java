@@ -59,16 +59,16 @@ public class BTResponseProtocol extends BTProtocol implements BTRespInterface {
 							}
 						}
 
-						int byteRead;
+						int bytesRead;
 						// A packet may arrive over several reads; its bytes are kept until it is whole.
 						// A failed read is logged.
-						if ((byteRead = br.read(data, filled, data.length - filled)) > 0) {
-							if ((filled += byteRead) == data.length) {
+						if ((bytesRead = br.read(data, filled, data.length - filled)) > 0) {
+							if ((filled += bytesRead) == data.length) {
 								filled = 0;
 								parsePacket(data);
 							}
 						} else {
-							System.err.println("Read error: expected 2 bytes, got " + byteRead + "!");
+							System.err.println("Read error: expected 2 bytes, got " + bytesRead + "!");
 						}
 					}
 				} catch (IOException | InterruptedException e) {
