@@ -104,7 +104,7 @@ public class Example {
 		public void onGameModeReceived(byte gameMode) {}
 		public void onToggleInputACKReceived(byte inputBitmask) {}
 		public void onClearAllCreditsACKReceived() {}
-		public void onDispenseTicketsACKReceived(byte no) {}
+		public void onDispenseTicketsACKReceived(byte noOfTickets) {}
 		public void onPHAddTicketsACKReceived(byte noOfTickets) {}
 		public void onNoOfPlayedGamesLSBReceived(byte noOfPlayedGamesLSB) {}
 		public void onNoOfPlayedGamesMSBReceived(byte noOfPlayedGamesMSB) {}

@@ -44,7 +44,7 @@ public interface BTRespListener extends BTProtocolListener {
 	
 	public abstract void onClearAllCreditsACKReceived();
 	
-	public abstract void onDispenseTicketsACKReceived(byte no);
+	public abstract void onDispenseTicketsACKReceived(byte noOfTickets);
 	
 	public abstract void onPHAddTicketsACKReceived(byte noOfTickets);
 	
