@@ -15,8 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Each job of the library as a round trip: a BTRequestProtocol and a BTResponseProtocol joined by
- * piped streams, with a Machine answering on the machine's end. Then the rules the jobs rest on.
+ * Each use of the library as a round trip: a BTRequestProtocol and a BTResponseProtocol joined by
+ * piped streams, with a Machine answering on the machine's end. Then the rules they rest on.
  */
 public class BTProtocolTest {
 	private final List<BTResponseProtocol> lines = new ArrayList<>();
@@ -53,7 +53,7 @@ public class BTProtocolTest {
 		return replies.next();
 	}
 	
-	//~~~~~~~~~~~~Jobs~~~~~~~~~~~~~~~
+	//~~~~~~~~~~~~Round trips~~~~~~~~
 	
 	@Test
 	public void identifiesMachineAndReadsVersions() throws Exception {
